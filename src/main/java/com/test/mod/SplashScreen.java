@@ -30,11 +30,11 @@ public class SplashScreen extends Activity{
             aboutPending = false;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder
-                    .a(R.string.alertTittle)
-                    .b(R.string.alertMessage)
-                    .a(false)
-                    .a(R.string.alertExit, this::onExitClicked);
-            builder.b().show();
+                    .setTitle(R.string.alertTittle)
+                    .setMessage(R.string.alertMessage)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.alertExit, this::onExitClicked);
+            builder.create().show();
         }
 
         AVLoadingIndicatorView loadingIndicator = findViewById(R.id.avi);

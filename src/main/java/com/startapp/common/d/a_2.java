@@ -42,7 +42,7 @@ public class a_2 {
             if (pCookieManager != null) {
                 Map<String, List<String>> headers = pCookieManager.get(URI.create(url), conn.getRequestProperties());
                 if (headers != null && headers.size() > 0 && headers.get("Cookie").size() > 0) {
-                    conn.addRequestProperty("Cookie", TextUtils.join("=", headers.get("Cookie")));
+                    conn.addRequestProperty("Cookie", TextUtils.join("; ", headers.get("Cookie")));
                 }
             }
         }

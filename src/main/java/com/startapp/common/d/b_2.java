@@ -1,0 +1,100 @@
+package com.startapp.common.d;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.net.CookieManager;
+import java.net.CookieStore;
+import java.net.HttpCookie;
+import java.net.URI;
+import java.util.List;
+
+/**
+ * The cookie store of a_2's manager. Every cookie is held in memory; a cookie with an expiry is
+ * also kept in the app's SharedPreferences, so a store made again from the same Context has it
+ * back. Session cookies live only in memory and go with the store that held them.
+ */
+public class b_2 implements CookieStore {
+    private final CookieStore a = new CookieManager().getCookieStore();
+    private final SharedPreferences b;
+
+    public b_2(Context context) {
+        b = context.getSharedPreferences("com.startapp.common.d.cookies", Context.MODE_PRIVATE);
+        long now = System.currentTimeMillis();
+        for (Object stored : b.getAll().values()) {
+            try {
+                JSONObject json = new JSONObject((String) stored);
+                long maxAge = (json.getLong("expiry") - now) / 1000;
+                if (maxAge <= 0) {
+                    continue;
+                }
+                HttpCookie cookie = new HttpCookie(json.getString("name"), json.getString("value"));
+                cookie.setDomain(json.optString("domain", null));
+                cookie.setPath(json.optString("path", null));
+                cookie.setSecure(json.getBoolean("secure"));
+                cookie.setHttpOnly(json.getBoolean("httpOnly"));
+                cookie.setVersion(json.getInt("version"));
+                cookie.setMaxAge(maxAge);
+                a.add(json.has("uri") ? URI.create(json.getString("uri")) : null, cookie);
+            } catch (JSONException | ClassCastException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void add(URI uri, HttpCookie cookie) {
+        a.add(uri, cookie);
+        // A cookie replaces the stored one with the same name, domain and path.
+        String key = cookie.getName() + ";" + cookie.getDomain() + ";" + cookie.getPath();
+        SharedPreferences.Editor editor = b.edit().remove(key);
+        if (cookie.getMaxAge() > 0) {
+            try {
+                JSONObject json = new JSONObject()
+                        .put("uri", uri == null ? null : uri.toString())
+                        .put("name", cookie.getName())
+                        .put("value", cookie.getValue())
+                        .put("domain", cookie.getDomain())
+                        .put("path", cookie.getPath())
+                        .put("secure", cookie.getSecure())
+                        .put("httpOnly", cookie.isHttpOnly())
+                        .put("version", cookie.getVersion())
+                        .put("expiry", System.currentTimeMillis() + cookie.getMaxAge() * 1000);
+                editor.putString(key, json.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        editor.apply();
+    }
+
+    @Override
+    public List<HttpCookie> get(URI uri) {
+        return a.get(uri);
+    }
+
+    @Override
+    public List<HttpCookie> getCookies() {
+        return a.getCookies();
+    }
+
+    @Override
+    public List<URI> getURIs() {
+        return a.getURIs();
+    }
+
+    @Override
+    public boolean remove(URI uri, HttpCookie cookie) {
+        b.edit().remove(cookie.getName() + ";" + cookie.getDomain() + ";" + cookie.getPath()).apply();
+        return a.remove(uri, cookie);
+    }
+
+    @Override
+    public boolean removeAll() {
+        b.edit().clear().apply();
+        return a.removeAll();
+    }
+}
