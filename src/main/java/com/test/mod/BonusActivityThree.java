@@ -238,7 +238,7 @@ public class BonusActivityThree extends Activity {
      * Only the exact text TYPE_MAP selects a map install; any other value installs the pack pair.
      */
     boolean isMapBonusType() {
-        String typeOfBonus = getResources().getString(R.string.type_of_bonus_2);
+        String typeOfBonus = getResources().getString(R.string.type_of_bonus_3);
         return typeOfBonus.equals("TYPE_MAP");
     }
 
