@@ -20,9 +20,9 @@ public class AVLoadingIndicatorView extends View {
         setVisibility(VISIBLE);
     }
 
-    /** May be called from any thread: the change is posted to the view's thread. */
+    /** Like any view change, this must run on the view's thread. */
     public void smoothToShow() {
-        post(this::show);
+        show();
     }
 
     @Override

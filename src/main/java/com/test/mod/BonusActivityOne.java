@@ -17,6 +17,7 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialCallbacks;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -121,17 +122,18 @@ public class BonusActivityOne extends Activity {
      * Copies an asset into the game folder chosen by packType ("map", "beh" or "res"), keeping its
      * file name.
      */
-    public void extractAssetTo(String fileName, String packType) {
+    public void extractAssetTo(String fileName, String packType) throws IOException {
         byte[] buffer = null;
         try {
             InputStream is = getAssets().open(fileName);
             // The whole asset is read in one buffer sized from available().
             int size = is.available();
             buffer = new byte[size];
-            is.read(buffer);
+            new DataInputStream(is).readFully(buffer);
             is.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         }
         File file = new File("");
         switch (packType) {
@@ -154,6 +156,7 @@ public class BonusActivityOne extends Activity {
             fos.close();
         } catch (IOException ex2) {
             ex2.printStackTrace();
+            throw ex2;
         }
     }
 

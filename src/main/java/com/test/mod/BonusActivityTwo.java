@@ -19,6 +19,7 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialCallbacks;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -163,19 +164,21 @@ public class BonusActivityTwo extends Activity {
 
     /**
      * assetType "beh", "res" or "map" picks the destination folder, and the asset name doubles as
-     * the file name there. Errors are logged, not thrown.
+     * the file name there. Errors are logged and rethrown, so no missing or partial copy is
+     * unpacked.
      */
-    public void writeAssetToFolder(String assetName, String assetType) {
+    public void writeAssetToFolder(String assetName, String assetType) throws IOException {
         AssetManager am = this.getAssets();
         byte[] buffer = null;
         try {
             InputStream is = am.open(assetName);
             int size = is.available();
             buffer = new byte[size];
-            is.read(buffer);
+            new DataInputStream(is).readFully(buffer);
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         File dir = new File("");
         switch (assetType) {
@@ -197,6 +200,7 @@ public class BonusActivityTwo extends Activity {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

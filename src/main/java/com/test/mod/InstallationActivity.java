@@ -19,6 +19,7 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialCallbacks;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -161,10 +162,10 @@ public class InstallationActivity extends Activity {
 
     /**
      * The type must be "map", "beh" or "res" to pick the target folder. The whole asset is read
-     * into memory in one buffer. IOExceptions are logged and not rethrown, so the caller gets no
-     * signal from this method.
+     * into memory in one buffer. IOExceptions are logged and rethrown, so the caller stops before
+     * extracting a missing or partial copy.
      */
-    public void copyAssetToFolder(String fileName, String type) {
+    public void copyAssetToFolder(String fileName, String type) throws IOException {
         AssetManager assetManager = getAssets();
 
         InputStream inputStream;
@@ -173,10 +174,11 @@ public class InstallationActivity extends Activity {
             inputStream = assetManager.open(fileName);
             int size = inputStream.available();
             buffer = new byte[size];
-            inputStream.read(buffer);
+            new DataInputStream(inputStream).readFully(buffer);
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         FileOutputStream fileOutputStream;
@@ -203,6 +205,7 @@ public class InstallationActivity extends Activity {
             fileOutputStream.close();
         }catch (IOException ioException) {
             ioException.printStackTrace();
+            throw ioException;
         }
     }
 

@@ -16,9 +16,9 @@ public class SplashScreen extends Activity{
 
     /**
      * Cleared when there is no network, so the timer thread never opens AboutActivity and only the
-     * exit dialog remains.
+     * exit dialog remains, and on pause, so a splash the user has left opens nothing.
      */
-    private boolean aboutPending = true;
+    private volatile boolean aboutPending = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class SplashScreen extends Activity{
             @Override
             public void run() {
                 try {
-                    loadingIndicator.smoothToShow();
+                    runOnUiThread(loadingIndicator::smoothToShow);
                     sleep(15000);
                 } catch (InterruptedException e){
                     e.printStackTrace();
@@ -97,6 +97,7 @@ public class SplashScreen extends Activity{
     @Override
     protected void onPause() {
         super.onPause();
+        aboutPending = false;
         finish();
     }
 

@@ -3,6 +3,7 @@ package com.test.mod;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,26 @@ public class InstallTest {
     public void rateDialogShowsWhenGameFoldersAreMissing() throws Exception {
         install(Robolectric.setupActivity(InstallationActivity.class));
         assertFalse(games.exists());
+    }
+
+    @Test
+    public void copyFailsWhenGameFolderOrAssetIsMissing() throws Exception {
+        InstallationActivity main = Robolectric.setupActivity(InstallationActivity.class);
+        BonusActivityOne one = Robolectric.setupActivity(BonusActivityOne.class);
+        BonusActivityTwo two = Robolectric.setupActivity(BonusActivityTwo.class);
+        BonusActivityThree three = Robolectric.setupActivity(BonusActivityThree.class);
+        // The write into a missing folder fails, and the copy says so.
+        assertThrows(IOException.class, () -> main.copyAssetToFolder(main.getString(R.string.map_name) + ".zip", "map"));
+        assertThrows(IOException.class, () -> one.extractAssetTo(one.getString(R.string.bonus_one_beh_name) + ".zip", "beh"));
+        assertThrows(IOException.class, () -> two.writeAssetToFolder(two.getString(R.string.bonus_two_map_name) + ".zip", "map"));
+        assertThrows(IOException.class, () -> three.writeAssetToFolder(three.getString(R.string.bonus_tre_res_name) + ".zip", "res"));
+
+        // An asset that cannot be opened fails the copy, with no write of a null buffer.
+        makeGameFolders();
+        assertThrows(IOException.class, () -> main.copyAssetToFolder("absent.zip", "map"));
+        assertThrows(IOException.class, () -> one.extractAssetTo("absent.zip", "beh"));
+        assertThrows(IOException.class, () -> two.writeAssetToFolder("absent.zip", "map"));
+        assertThrows(IOException.class, () -> three.writeAssetToFolder("absent.zip", "res"));
     }
 
     @Test
