@@ -15,7 +15,7 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
         // The MREC view id is set before show so the ad has a view to render into.
         Appodeal.setMrecViewId(R.id.appodealMrecView);
-        Appodeal.show(this, 256);
+        Appodeal.show(this, Appodeal.MREC);
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             @Override
             public void onInterstitialLoaded(boolean isPrecache) {
@@ -45,7 +45,7 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     public void onClick(View v) {
-        Appodeal.show(this, 3);
+        Appodeal.show(this, Appodeal.INTERSTITIAL);
     }
 
     /**

@@ -43,7 +43,7 @@ public class BonusActivityOne extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bonus_one);
         Appodeal.setMrecViewId(R.id.appodealMrecView);
-        Appodeal.show(this, 256);
+        Appodeal.show(this, Appodeal.MREC);
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             @Override
             public void onInterstitialLoaded(boolean isPrecache) {
@@ -99,7 +99,7 @@ public class BonusActivityOne extends Activity {
     }
 
     public void onClick(View v) {
-        Appodeal.show(this, 3);
+        Appodeal.show(this, Appodeal.INTERSTITIAL);
     }
 
     /**
@@ -218,8 +218,7 @@ public class BonusActivityOne extends Activity {
         AlertDialog.Builder rateDialogBuilder = new AlertDialog.Builder(this);
         rateDialogBuilder.setPositiveButton(R.string.alertDialogRateRate, (dialog, which) -> openStorePage());
         rateDialogBuilder.setNegativeButton(R.string.alertDialogLaterRate, (dialog, which) -> {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getApplicationContext(), getString(R.string.bye), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.bye), Toast.LENGTH_SHORT).show();
             dialog.cancel();
         });
         rateDialogBuilder.setMessage(R.string.alertDialogMessageRate);
@@ -233,11 +232,9 @@ public class BonusActivityOne extends Activity {
         // The market: link opens the store app. When no app handles it, the web page is opened
         // instead.
         try {
-            Intent rateIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
-            startActivity(rateIntent);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            Intent rateIntent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            startActivity(rateIntent2);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 }

@@ -53,7 +53,7 @@ public class InstallationActivity extends Activity {
 
         // Set and show Appodeal MRec View
         Appodeal.setMrecViewId(R.id.appodealMrecView);
-        Appodeal.show(this, 256);
+        Appodeal.show(this, Appodeal.MREC);
 
         // Set Appodeal Interstitial Callbacks
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
@@ -103,7 +103,7 @@ public class InstallationActivity extends Activity {
 
     public void onClick(View v) {
         // This only shows an ad. Installation starts only from onInterstitialClosed.
-        Appodeal.show(this, 3);
+        Appodeal.show(this, Appodeal.INTERSTITIAL);
     }
 
     boolean isMapType() {

@@ -22,7 +22,7 @@ public class MainActivity extends Activity {
 
         // Set and show Appodeal Banner View
         Appodeal.setBannerViewId(R.id.appodealBannerView);
-        Appodeal.show(this, 64);
+        Appodeal.show(this, Appodeal.BANNER_VIEW);
 
         setupFonts();
     }

@@ -84,8 +84,8 @@ public class SplashScreen extends Activity{
         Appodeal.setSmartBanners(true);
         Appodeal.disableNetwork(this, "mopub");
         Appodeal.setAutoCache(8, true);
-        Appodeal.setAutoCache(3, true);
-        Appodeal.setAutoCache(256, true);
+        Appodeal.setAutoCache(Appodeal.INTERSTITIAL, true);
+        Appodeal.setAutoCache(Appodeal.MREC, true);
         Appodeal.setMrecViewId(R.id.appodealMrecView);
         Appodeal.initialize(this, appKey, 267, true);
     }

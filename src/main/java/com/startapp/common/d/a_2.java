@@ -27,7 +27,7 @@ public class a_2 {
 
     public static void b(Context context) {
         // java.net.CookieManager exists only from API level 9, so older devices skip setup.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             a(context);
         }
     }
@@ -37,7 +37,7 @@ public class a_2 {
      * is opened, while request properties can still be added.
      */
     public static void a(HttpURLConnection conn, String url) throws IOException {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             CookieManager pCookieManager = a();
             if (pCookieManager != null) {
                 Map<String, List<String>> headers = pCookieManager.get(URI.create(url), conn.getRequestProperties());
@@ -54,7 +54,7 @@ public class a_2 {
      */
     public static void b(HttpURLConnection conn, String url) {
         try {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 CookieManager pCookieManager = a();
                 if (pCookieManager != null) {
                     pCookieManager.put(URI.create(url), conn.getHeaderFields());
