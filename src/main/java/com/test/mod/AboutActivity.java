@@ -35,7 +35,7 @@ public class AboutActivity extends AppCompatActivity {
 
             @Override
             public void onInterstitialClosed() {
-                AboutActivity.this.startActivity(new Intent(AboutActivity.this, MainActivity.class));
+                startActivity(new Intent(AboutActivity.this, MainActivity.class));
             }
 
             @Override

@@ -67,17 +67,15 @@ public class BonusActivityOne extends Activity {
                     @Override
                     public void run() {
                         try {
-                            try {
-                                if (BonusActivityOne.this.isMapBonus()) {
-                                    BonusActivityOne.this.installMap();
-                                } else {
-                                    BonusActivityOne.this.installPacks();
-                                }
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                            if (isMapBonus()) {
+                                installMap();
+                            } else {
+                                installPacks();
                             }
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         } finally {
-                            BonusActivityOne.this.runOnUiThread(BonusActivityOne.this::showRateDialog);
+                            runOnUiThread(BonusActivityOne.this::showRateDialog);
                         }
                     }
                 }.start();
@@ -91,8 +89,8 @@ public class BonusActivityOne extends Activity {
     }
 
     public void applyFonts() {
-        TextView textView = (TextView) findViewById(R.id.textViewInform);
-        Button buttonInstall = (Button) findViewById(R.id.buttonInstall);
+        TextView textView = findViewById(R.id.textViewInform);
+        Button buttonInstall = findViewById(R.id.buttonInstall);
         Typeface ralewayFont = Typeface.createFromAsset(getAssets(), "Raleway.ttf");
         textView.setTypeface(ralewayFont);
         buttonInstall.setTypeface(ralewayFont);

@@ -120,8 +120,8 @@ public class BonusActivityTwo extends Activity {
      * Must run after setContentView, since both views are looked up in the inflated layout.
      */
     public void applyCustomTypeface(){
-        TextView infoTxt = (TextView) findViewById(R.id.textViewInform);
-        Button installBtn = (Button) findViewById(R.id.buttonInstall);
+        TextView infoTxt = findViewById(R.id.textViewInform);
+        Button installBtn = findViewById(R.id.buttonInstall);
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "Raleway.ttf");
         infoTxt.setTypeface(myTypeface);
         installBtn.setTypeface(myTypeface);
