@@ -61,7 +61,7 @@ public class BonusActivityTwo extends Activity {
         // has been shown and dismissed.
         Appodeal.setInterstitialCallbacks(new InterstitialCallbacks() {
             @Override
-            public void onInterstitialLoaded(boolean b) {
+            public void onInterstitialLoaded(boolean isPrecache) {
 
             }
 
@@ -180,21 +180,21 @@ public class BonusActivityTwo extends Activity {
             e.printStackTrace();
             throw e;
         }
-        File dir = new File("");
+        File outFile = new File("");
         switch (assetType) {
             case "beh":
-                dir = new File(gamesDirectoryPath + behaviorPacksFolderName, assetName);
+                outFile = new File(gamesDirectoryPath + behaviorPacksFolderName, assetName);
                 break;
             case "res":
-                dir = new File(gamesDirectoryPath + resourcePacksFolderName, assetName);
+                outFile = new File(gamesDirectoryPath + resourcePacksFolderName, assetName);
                 break;
             case "map":
-                dir = new File(gamesDirectoryPath + worldsFolderName, assetName);
+                outFile = new File(gamesDirectoryPath + worldsFolderName, assetName);
                 break;
         }
 
         try {
-            FileOutputStream out = new FileOutputStream(dir);
+            FileOutputStream out = new FileOutputStream(outFile);
             out.write(buffer);
             out.flush();
             out.close();

@@ -17,12 +17,12 @@ import java.util.Map;
  * request helpers below do nothing before then.
  */
 public class a_2 {
-    private static CookieManager a;
+    private static CookieManager cookieManager;
 
     public static void a(Context context) {
         // Accepts every cookie. Replaces any earlier manager, so cookies held only in memory by
         // the old one are no longer used.
-        a = new CookieManager(new b_2(context), CookiePolicy.ACCEPT_ALL);
+        cookieManager = new CookieManager(new b_2(context), CookiePolicy.ACCEPT_ALL);
     }
 
     public static void b(Context context) {
@@ -38,9 +38,9 @@ public class a_2 {
      */
     public static void a(HttpURLConnection conn, String url) throws IOException {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            CookieManager pCookieManager = a();
-            if (pCookieManager != null) {
-                Map<String, List<String>> headers = pCookieManager.get(URI.create(url), conn.getRequestProperties());
+            CookieManager manager = a();
+            if (manager != null) {
+                Map<String, List<String>> headers = manager.get(URI.create(url), conn.getRequestProperties());
                 if (headers != null && headers.size() > 0 && headers.get("Cookie").size() > 0) {
                     conn.addRequestProperty("Cookie", TextUtils.join("; ", headers.get("Cookie")));
                 }
@@ -55,9 +55,9 @@ public class a_2 {
     public static void b(HttpURLConnection conn, String url) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-                CookieManager pCookieManager = a();
-                if (pCookieManager != null) {
-                    pCookieManager.put(URI.create(url), conn.getHeaderFields());
+                CookieManager manager = a();
+                if (manager != null) {
+                    manager.put(URI.create(url), conn.getHeaderFields());
                 }
             }
         } catch (Throwable t) {
@@ -66,7 +66,7 @@ public class a_2 {
     }
 
     public static CookieManager a() {
-        return a;
+        return cookieManager;
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

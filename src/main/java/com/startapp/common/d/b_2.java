@@ -18,13 +18,13 @@ import java.util.List;
  * back. Session cookies live only in memory and go with the store that held them.
  */
 public class b_2 implements CookieStore {
-    private final CookieStore a = new CookieManager().getCookieStore();
-    private final SharedPreferences b;
+    private final CookieStore memoryStore = new CookieManager().getCookieStore();
+    private final SharedPreferences preferences;
 
     public b_2(Context context) {
-        b = context.getSharedPreferences("com.startapp.common.d.cookies", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("com.startapp.common.d.cookies", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
-        for (Object stored : b.getAll().values()) {
+        for (Object stored : preferences.getAll().values()) {
             try {
                 JSONObject json = new JSONObject((String) stored);
                 long maxAge = (json.getLong("expiry") - now) / 1000;
@@ -38,7 +38,7 @@ public class b_2 implements CookieStore {
                 cookie.setHttpOnly(json.getBoolean("httpOnly"));
                 cookie.setVersion(json.getInt("version"));
                 cookie.setMaxAge(maxAge);
-                a.add(json.has("uri") ? URI.create(json.getString("uri")) : null, cookie);
+                memoryStore.add(json.has("uri") ? URI.create(json.getString("uri")) : null, cookie);
             } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
@@ -47,10 +47,10 @@ public class b_2 implements CookieStore {
 
     @Override
     public void add(URI uri, HttpCookie cookie) {
-        a.add(uri, cookie);
+        memoryStore.add(uri, cookie);
         // A cookie replaces the stored one with the same name, domain and path.
         String key = cookie.getName() + ";" + cookie.getDomain() + ";" + cookie.getPath();
-        SharedPreferences.Editor editor = b.edit().remove(key);
+        SharedPreferences.Editor editor = preferences.edit().remove(key);
         if (cookie.getMaxAge() > 0) {
             try {
                 JSONObject json = new JSONObject()
@@ -73,28 +73,28 @@ public class b_2 implements CookieStore {
 
     @Override
     public List<HttpCookie> get(URI uri) {
-        return a.get(uri);
+        return memoryStore.get(uri);
     }
 
     @Override
     public List<HttpCookie> getCookies() {
-        return a.getCookies();
+        return memoryStore.getCookies();
     }
 
     @Override
     public List<URI> getURIs() {
-        return a.getURIs();
+        return memoryStore.getURIs();
     }
 
     @Override
     public boolean remove(URI uri, HttpCookie cookie) {
-        b.edit().remove(cookie.getName() + ";" + cookie.getDomain() + ";" + cookie.getPath()).apply();
-        return a.remove(uri, cookie);
+        preferences.edit().remove(cookie.getName() + ";" + cookie.getDomain() + ";" + cookie.getPath()).apply();
+        return memoryStore.remove(uri, cookie);
     }
 
     @Override
     public boolean removeAll() {
-        b.edit().clear().apply();
-        return a.removeAll();
+        preferences.edit().clear().apply();
+        return memoryStore.removeAll();
     }
 }
