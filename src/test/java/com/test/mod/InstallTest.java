@@ -34,7 +34,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 6 to 9: the main install and the three bonus installs, each ending in the rate dialog. */
+/** The main install and the three bonus installs, each ending in the rate dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest {
     private final File games = new File(Environment.getExternalStorageDirectory(), "games/com.mojang");

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 5: start, consent, splash, about and the main menu. */
+/** Start, consent, splash, about and the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

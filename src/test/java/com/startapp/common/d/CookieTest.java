@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job 10: cookies that one response sets go out on the next request to that site, through a_2. */
+/** Cookies that one response sets go out on the next request to that site, through a_2. */
 @RunWith(RobolectricTestRunner.class)
 public class CookieTest {
     private HttpServer server;
