@@ -49,7 +49,7 @@ public class b_2 implements CookieStore {
     public void add(URI uri, HttpCookie cookie) {
         memoryStore.add(uri, cookie);
         // A cookie replaces the stored one with the same name, domain and path.
-        String key = cookie.getName() + ";" + cookie.getDomain() + ";" + cookie.getPath();
+        String key = key(cookie);
         SharedPreferences.Editor editor = preferences.edit().remove(key);
         if (cookie.getMaxAge() > 0) {
             try {
@@ -71,6 +71,10 @@ public class b_2 implements CookieStore {
         editor.apply();
     }
 
+    private static String key(HttpCookie cookie) {
+        return cookie.getName() + ";" + cookie.getDomain() + ";" + cookie.getPath();
+    }
+
     @Override
     public List<HttpCookie> get(URI uri) {
         return memoryStore.get(uri);
@@ -88,7 +92,7 @@ public class b_2 implements CookieStore {
 
     @Override
     public boolean remove(URI uri, HttpCookie cookie) {
-        preferences.edit().remove(cookie.getName() + ";" + cookie.getDomain() + ";" + cookie.getPath()).apply();
+        preferences.edit().remove(key(cookie)).apply();
         return memoryStore.remove(uri, cookie);
     }
 
