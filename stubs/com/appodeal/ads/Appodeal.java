@@ -14,8 +14,6 @@ public class Appodeal {
     private static String appKey;
     private static int adTypes;
     private static boolean consent;
-    private static int mrecViewId;
-    private static int bannerViewId;
     private static InterstitialCallbacks interstitialCallbacks;
 
     public static void initialize(Activity activity, String appKey, int adTypes, boolean consent) {
@@ -49,32 +47,20 @@ public class Appodeal {
     }
 
     public static void setMrecViewId(int viewId) {
-        mrecViewId = viewId;
     }
 
     public static void setBannerViewId(int viewId) {
-        bannerViewId = viewId;
     }
 
     public static void setInterstitialCallbacks(InterstitialCallbacks callbacks) {
         interstitialCallbacks = callbacks;
     }
 
-    /** Returns whether the ad was shown: a view ad needs its view in the activity. */
-    public static boolean show(Activity activity, int adType) {
-        switch (adType) {
-            case INTERSTITIAL:
-                if (interstitialCallbacks != null) {
-                    interstitialCallbacks.onInterstitialShown();
-                    interstitialCallbacks.onInterstitialClosed();
-                }
-                return true;
-            case MREC:
-                return activity.findViewById(mrecViewId) != null;
-            case BANNER_VIEW:
-                return activity.findViewById(bannerViewId) != null;
-            default:
-                return false;
+    /** Only an interstitial does anything here: it is shown and closed at once. */
+    public static void show(Activity activity, int adType) {
+        if (adType == INTERSTITIAL && interstitialCallbacks != null) {
+            interstitialCallbacks.onInterstitialShown();
+            interstitialCallbacks.onInterstitialClosed();
         }
     }
 }
